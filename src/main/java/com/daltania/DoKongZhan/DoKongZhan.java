@@ -67,7 +67,9 @@ public class DoKongZhan<InputDeviceState> extends Cocos2dxActivity implements Gl
             if (controller.getDevice().getId() == deviceId) {
 
                 controlList.remove(i);
-                handler_num--;
+                if (controller.getDeviceType() == TYPE_HANDLE) {
+                    handler_num--;
+                }
                 break;
             }
         }

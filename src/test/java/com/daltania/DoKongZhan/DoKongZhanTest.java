@@ -119,6 +119,12 @@ public class DoKongZhanTest {
         plug(REMOTE, InputDevice.SOURCE_KEYBOARD);
         game.onInputDeviceAdded(REMOTE);
         assertEquals("setPlayerKeyState 0 2 19 0", press(game, REMOTE, KeyEvent.KEYCODE_DPAD_UP));
+        // unplugging the remote leaves one gamepad: the next remote is still the second player
+        game.onInputDeviceRemoved(REMOTE);
+        assertEquals("setPlayerKeyState -1 0 19 0", press(game, REMOTE, KeyEvent.KEYCODE_DPAD_UP));
+        plug(5, InputDevice.SOURCE_KEYBOARD);
+        game.onInputDeviceAdded(5);
+        assertEquals("setPlayerKeyState 0 2 19 0", press(game, 5, KeyEvent.KEYCODE_DPAD_UP));
 
         plug(GAMEPAD_B, Global.HANDLE_CONTROL);
         game.onInputDeviceAdded(GAMEPAD_B);
