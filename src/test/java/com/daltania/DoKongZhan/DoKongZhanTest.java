@@ -89,11 +89,12 @@ public class DoKongZhanTest {
         assertEquals("setPlayerKeyState 1 1 96 0", press(game, GAMEPAD_A, KeyEvent.KEYCODE_BUTTON_A));
         assertEquals("setPlayerKeyState 0 2 19 0", press(game, REMOTE, KeyEvent.KEYCODE_DPAD_UP));
 
-        controller.pause().stop().destroy();
-        assertEquals("onPause", last("TalkingData"));
         List<?> listeners = ReflectionHelpers.getField(
                 ReflectionHelpers.callStaticMethod(Class.forName("android.hardware.input.InputManagerGlobal"), "getInstance"),
                 "mInputDeviceListeners");
+        assertEquals(1, listeners.size());
+        controller.pause().stop().destroy();
+        assertEquals("onPause", last("TalkingData"));
         assertTrue(listeners.isEmpty());
     }
 
