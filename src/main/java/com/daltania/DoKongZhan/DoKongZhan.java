@@ -21,8 +21,8 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DoKongZhan<InputDeviceState> extends Cocos2dxActivity implements Global, InputManager.InputDeviceListener {
     public static DoKongZhan m_sActivity = null;
@@ -31,7 +31,8 @@ public class DoKongZhan<InputDeviceState> extends Cocos2dxActivity implements Gl
     private int currentPlayer;
     private int handler_num;
     private InputManager mIm;
-    private List<Controller> controlList = new ArrayList<Controller>();
+    private List<Controller> controlList = new CopyOnWriteArrayList<Controller>();
+    private Thread listenerThread;
     public static String orderid;
 
     public static String gameName = "";
@@ -99,7 +100,8 @@ public class DoKongZhan<InputDeviceState> extends Cocos2dxActivity implements Gl
         account = TDGAAccount.setAccount(name);
         account.setAccountType(TDGAAccount.AccountType.ANONYMOUS);
 
-        new Thread(ListenerDeviceRunnable).start();
+        listenerThread = new Thread(ListenerDeviceRunnable);
+        listenerThread.start();
 
     }
 
@@ -157,6 +159,7 @@ public class DoKongZhan<InputDeviceState> extends Cocos2dxActivity implements Gl
         super.onDestroy();
 
         mIm.unregisterInputDeviceListener(this);
+        listenerThread.interrupt();
     }
 
     public static void TalkingdataEvent(int nID, int nMapId) {
@@ -285,7 +288,7 @@ public class DoKongZhan<InputDeviceState> extends Cocos2dxActivity implements Gl
                 controlList.add(controller);
             } else if (handler_num != 2) {
                 handler_num++;
-                int play_id = handler_num == 2 ? PLAYER_TWO : PLAYER_ONE;
+                int play_id = freeHandlePlayer();
                 Controller controller = new Controller();
                 controller.setDevice(device);
                 controller.setDeviceType(TYPE_HANDLE);
@@ -307,7 +310,7 @@ public class DoKongZhan<InputDeviceState> extends Cocos2dxActivity implements Gl
                     checkExtraAddControler();
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -324,11 +327,21 @@ public class DoKongZhan<InputDeviceState> extends Cocos2dxActivity implements Gl
                     if (handler_num == PLAYER_NULL || handler_num == PLAYER_TWO) {
                         controller.setControl_pid(PLAYER_ONE);
                     } else {
-                        controller.setControl_pid(PLAYER_TWO);
+                        controller.setControl_pid(freeHandlePlayer());
                     }
                 }
             }
         }
+    }
+
+    // the player that no handle controls yet, the first one if both are free
+    private int freeHandlePlayer() {
+        for (Controller controller : controlList) {
+            if (controller.getDeviceType() == TYPE_HANDLE && controller.getControl_pid() == PLAYER_ONE) {
+                return PLAYER_TWO;
+            }
+        }
+        return PLAYER_ONE;
     }
 
     private void checkRemoteControl(InputDevice device) {
@@ -352,7 +365,7 @@ public class DoKongZhan<InputDeviceState> extends Cocos2dxActivity implements Gl
                     Controller controller = new Controller();
                     controller.setDevice(device);
                     controller.setDeviceType(TYPE_REMOTE);
-                    controller.setControl_pid(PLAYER_TWO);
+                    controller.setControl_pid(freeHandlePlayer());
                     controlList.add(controller);
                 }
             }

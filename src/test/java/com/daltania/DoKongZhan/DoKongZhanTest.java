@@ -1,6 +1,7 @@
 package com.daltania.DoKongZhan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,9 +95,12 @@ public class DoKongZhanTest {
                 ReflectionHelpers.callStaticMethod(Class.forName("android.hardware.input.InputManagerGlobal"), "getInstance"),
                 "mInputDeviceListeners");
         assertEquals(1, listeners.size());
+        Thread listener = ReflectionHelpers.getField(game, "listenerThread");
         controller.pause().stop().destroy();
         assertEquals("onPause", last("TalkingData"));
         assertTrue(listeners.isEmpty());
+        listener.join(3000);
+        assertFalse(listener.isAlive());
     }
 
     @Test
@@ -117,8 +122,11 @@ public class DoKongZhanTest {
 
         plug(GAMEPAD_A, Global.HANDLE_CONTROL);
         game.onInputDeviceAdded(GAMEPAD_A);
+        // the listener thread may be going through the controllers while one is plugged
+        Iterator<?> reassigning = ReflectionHelpers.<List<?>>getField(game, "controlList").iterator();
         plug(REMOTE, InputDevice.SOURCE_KEYBOARD);
         game.onInputDeviceAdded(REMOTE);
+        reassigning.next();
         assertEquals("setPlayerKeyState 0 2 19 0", press(game, REMOTE, KeyEvent.KEYCODE_DPAD_UP));
         // unplugging the remote leaves one gamepad: the next remote is still the second player
         game.onInputDeviceRemoved(REMOTE);
@@ -147,6 +155,13 @@ public class DoKongZhanTest {
 
         game.onInputDeviceRemoved(GAMEPAD_A);
         assertEquals("setPlayerKeyState -1 0 96 0", press(game, GAMEPAD_A, KeyEvent.KEYCODE_BUTTON_A));
+        // the first player's gamepad is gone: a new remote or gamepad takes the first player
+        plug(10, InputDevice.SOURCE_KEYBOARD);
+        game.onInputDeviceAdded(10);
+        assertEquals("setPlayerKeyState 0 1 19 0", press(game, 10, KeyEvent.KEYCODE_DPAD_UP));
+        plug(11, Global.HANDLE_CONTROL);
+        game.onInputDeviceAdded(11);
+        assertEquals("setPlayerKeyState 1 1 96 0", press(game, 11, KeyEvent.KEYCODE_BUTTON_A));
     }
 
     @Test
