@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class DoKongZhan<InputDeviceState> extends Cocos2dxActivity implements Global, InputManager.InputDeviceListener {
+public class DoKongZhan extends Cocos2dxActivity implements Global, InputManager.InputDeviceListener {
     public static DoKongZhan m_sActivity = null;
     private static final String TAG = "GameControllerInput";
     public KeyEvent currentEvent;
