@@ -375,7 +375,6 @@ public class DoKongZhan extends Cocos2dxActivity implements Global, InputManager
     }
 
     private int checkDistribute(int device_id) {
-        int result = PLAYER_NULL;
         if (controlList == null) {
             System.out.println("controlList is null");
         } else if (controlList.size() <= 0) {
@@ -383,16 +382,14 @@ public class DoKongZhan extends Cocos2dxActivity implements Global, InputManager
         }
         for (Controller controller : controlList) {
             if (controller.getDevice().getId() == device_id) {
-                result = controller.getControl_pid();
-                return result;
+                return controller.getControl_pid();
             }
         }
-        return result;
+        return PLAYER_NULL;
     }
 
     private int checkDeviceType(int device_id) {
         
-        int result = -1;
         if (controlList == null) {
             System.out.println("controlList is null");
         } else if (controlList.size() <= 0) {
@@ -400,8 +397,7 @@ public class DoKongZhan extends Cocos2dxActivity implements Global, InputManager
         }
         for (Controller controller : controlList) {
             if (controller.getDevice().getId() == device_id) {
-                result = controller.getDeviceType();
-                return result;
+                return controller.getDeviceType();
             }
         }
         return -1;
